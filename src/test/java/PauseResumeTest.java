@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Job 8: the host's pause stops the music, and its resume keeps the one game canvas. */
+public class PauseResumeTest {
+
+    @Test
+    public void pauseStopsTheMusicAndResumeKeepsTheCanvas() throws Exception {
+        GameCanvas canvas = Game.startAtMenu();
+        Game.press(-5);
+        Game.awaitState(5);
+        Game.await("the music", () -> MusicTest.player() != null);
+        Player playing = MusicTest.player();
+        Game.await("the music to start", () -> playing.getState() == Player.STARTED);
+
+        MIDletAccess host = MIDletBridge.getMIDletAccess(GameMIDlet.instance);
+        host.pauseApp();
+        assertEquals(Player.CLOSED, playing.getState());
+        host.startApp();
+        assertSame(canvas, GameMIDlet.canvas);
+        Game.press(-7);
+        Game.awaitState(4);
+    }
+}
