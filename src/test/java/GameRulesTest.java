@@ -1,18 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: animation timing, frame timers and the image groups of states. */
+/** The rules the jobs rest on: animation timing, frame timers, image groups of states, text tables. */
 public class GameRulesTest {
 
     /** Sets up the host; the MIDlet itself closes at the start-up check, so no game thread runs. */
