@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: animation timing, frame timers, image groups of states, text tables. */
+/** The rules the jobs rest on: animation, frame timers, image groups of states and text tables. */
 public class GameRulesTest {
 
     /** Sets up the host; the MIDlet itself closes at the start-up check, so no game thread runs. */
