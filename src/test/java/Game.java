@@ -67,7 +67,7 @@ final class Game {
         await("the entry step of state " + expected, () -> GameCanvas.pendingKey == 999);
     }
 
-    /** Presses a key and waits until it is taken; after a change of state, awaitState goes first. */
+    /** Presses a key and waits until it is taken; a change of state wants awaitState first. */
     static void press(int keyCode) {
         GameMIDlet.canvas.keyPressed(keyCode);
         await("key " + keyCode + " taken", () -> GameCanvas.pendingKey == 999);
