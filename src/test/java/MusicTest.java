@@ -11,17 +11,14 @@ public class MusicTest {
     @Test
     public void gameStatesPlayMusicOnlyWithTheOptionOn() {
         Game.startAtMenu();
-        Game.press(-5);
-        Game.awaitState(5);
-        Game.await("the music", () -> player() != null);
-        Player playing = player();
-        Game.await("the music to start", () -> playing.getState() == Player.STARTED);
+        Player playing = openIntroWithMusic();
 
         Game.press(-7);
         Game.awaitState(4);
         assertEquals(Player.CLOSED, playing.getState());
         assertNull(player());
 
+        // Entry 3 turns the option to 1; entry 0 then opens the intro and the coin board silent.
         Game.press(-4);
         Game.press(-4);
         Game.press(-4);
@@ -34,6 +31,16 @@ public class MusicTest {
         Game.press(-5);
         Game.awaitState(6);
         assertNull(player());
+    }
+
+    /** From the menu, opens the intro and waits until its music has started. */
+    static Player openIntroWithMusic() {
+        Game.press(-5);
+        Game.awaitState(5);
+        Game.await("the music", () -> player() != null);
+        Player playing = player();
+        Game.await("the music to start", () -> playing.getState() == Player.STARTED);
+        return playing;
     }
 
     /** The MMAPI player of MusicPlayer's shared instance, or null when none is open. */

@@ -13,11 +13,7 @@ public class PauseResumeTest {
     @Test
     public void pauseStopsTheMusicAndResumeKeepsTheCanvas() throws Exception {
         GameCanvas canvas = Game.startAtMenu();
-        Game.press(-5);
-        Game.awaitState(5);
-        Game.await("the music", () -> MusicTest.player() != null);
-        Player playing = MusicTest.player();
-        Game.await("the music to start", () -> playing.getState() == Player.STARTED);
+        Player playing = MusicTest.openIntroWithMusic();
 
         MIDletAccess host = MIDletBridge.getMIDletAccess(GameMIDlet.instance);
         host.pauseApp();
