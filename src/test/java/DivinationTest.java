@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -16,7 +13,7 @@ public class DivinationTest {
         GameCanvas canvas = Game.startAtMenu();
         Game.press(-5);
         Game.awaitState(5);
-        assertEquals(lines("/g", "[3]").get(0), canvas.lines[0][0]);
+        assertEquals(Game.lines("/g", "[3]").get(0), canvas.lines[0][0]);
         Game.press(-5);
         Game.awaitState(6);
         Game.press(-5);
@@ -28,7 +25,7 @@ public class DivinationTest {
         }
         assertEquals(code, canvas.stageCode);
         String file = "/" + code;
-        assertEquals(lines(file, "[0]").get(0), canvas.stageTitle);
+        assertEquals(Game.lines(file, "[0]").get(0), canvas.stageTitle);
 
         // The first select skips the flipping of the coins, the second opens the reading.
         Game.press(-5);
@@ -51,28 +48,12 @@ public class DivinationTest {
         Game.press(-5);
         Game.awaitState(12);
         assertEquals("总运", canvas.entries[18]);
-        List<String> answers = lines(file, "[1]");
+        List<String> answers = Game.lines(file, "[1]");
         // Row i of section 1 is one answer line and its closing "#".
         assertEquals(answers.get(2 * 18), canvas.stageOptions[18][0]);
         Game.press(-5);
         Game.awaitState(11);
         Game.press(-7);
         Game.awaitState(4);
-    }
-
-    /** The lines of a text table after the given section marker, up to the next section. */
-    static List<String> lines(String name, String marker) {
-        InputStream in = DivinationTest.class.getResourceAsStream(name);
-        List<String> found = new ArrayList<>();
-        boolean inSection = false;
-        for (Scanner scanner = new Scanner(in, "UTF-8"); scanner.hasNextLine(); ) {
-            String line = scanner.nextLine();
-            if (line.startsWith("[")) {
-                inSection = line.equals(marker);
-            } else if (inSection) {
-                found.add(line);
-            }
-        }
-        return found;
     }
 }

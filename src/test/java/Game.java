@@ -1,6 +1,10 @@
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -85,5 +89,21 @@ final class Game {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The lines of a text table after the given section marker, up to the next section. */
+    static List<String> lines(String name, String marker) {
+        InputStream in = Game.class.getResourceAsStream(name);
+        List<String> found = new ArrayList<>();
+        boolean inSection = false;
+        for (Scanner scanner = new Scanner(in, "UTF-8"); scanner.hasNextLine(); ) {
+            String line = scanner.nextLine();
+            if (line.startsWith("[")) {
+                inSection = line.equals(marker);
+            } else if (inSection) {
+                found.add(line);
+            }
+        }
+        return found;
     }
 }

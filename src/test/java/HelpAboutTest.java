@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.Test;
 
 /** Job 5: Help and About page forward to their last page, back, and return to the menu. */
@@ -17,9 +19,10 @@ public class HelpAboutTest {
             }
             Game.press(-5);
             Game.awaitState(states[i]);
-            assertEquals(DivinationTest.lines("/g", sections[i]).get(0), canvas.lines[0][0]);
+            List<String> section = Game.lines("/g", sections[i]);
+            assertEquals(section.get(0), canvas.lines[0][0]);
             int pages = 0;
-            for (String line : DivinationTest.lines("/g", sections[i])) {
+            for (String line : section) {
                 pages += line.equals("#") ? 1 : 0;
             }
             for (int page = 0; page < pages; page++) {
