@@ -44,8 +44,9 @@ public final class Animation {
     /**
      * Draws the current frame and advances the animation by one tick. Each
      * call decrements the tick counter of the current frame; when it reaches
-     * zero the animation jumps to the next frame, wrapping around (bumping
-     * {@link #cycles}) at the end of the list.
+     * zero, or below zero after a frame of zero duration, the animation jumps
+     * to the next frame, wrapping around (bumping {@link #cycles}) at the end
+     * of the list.
      *
      * @return 1 if the animation wrapped around this tick, 0 otherwise
      */
@@ -75,7 +76,7 @@ public final class Animation {
 
             frameTicks--;
 
-            if (frameTicks == 0) {
+            if (frameTicks <= 0) {
                 frameIndex++;
                 // The sequence wraps at the end of the table or at a -1 terminator row. With
                 // durations {3, 2, -1}, frame 0 shows for 3 ticks and frame 1 for 2, and the fifth

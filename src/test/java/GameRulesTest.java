@@ -49,6 +49,15 @@ public class GameRulesTest {
         assertEquals(0, animation.updateAnimation(sheet, 0, 0, twoFrames, 1, 1));
         assertEquals(1, animation.updateAnimation(sheet, 0, 0, twoFrames, 1, 1));
         assertEquals(1, animation.cycles);
+
+        // A frame of zero duration is passed over undrawn, and the sequence goes on and wraps.
+        int[][] zeroFrame = {{0, 0, 1}, {1, 0, 0}, {2, 0, 1}};
+        animation.start();
+        animation.updateAnimation(sheet, 0, 0, zeroFrame, 1, 1);
+        animation.updateAnimation(sheet, 0, 0, zeroFrame, 1, 1);
+        assertEquals(1, animation.updateAnimation(sheet, 0, 0, zeroFrame, 1, 1));
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x0000ff, pixel[0] & 0xffffff);
     }
 
     @Test
