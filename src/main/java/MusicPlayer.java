@@ -54,11 +54,11 @@ public final class MusicPlayer {
 
     /**
      * Synchronized switch: if the track name differs from the current one,
-     * the old player is released and a new one started; otherwise the
-     * existing player is restarted.
+     * or no player could be opened for it, the old player is released and a
+     * new one started; otherwise the existing player is restarted.
      */
     public final synchronized void switchTrack(String name) {
-        if (!name.equals(currentTrack)) {
+        if (!name.equals(currentTrack) || player == null) {
             release();
             currentTrack = name;
             openPlayer();
@@ -70,7 +70,8 @@ public final class MusicPlayer {
                     player.stop();
                 }
                 while (player.getState() != Player.PREFETCHED) {
-                    /* wait for the player to finish its transition */
+                    // A player left only realized, as after a failed start, is prefetched again.
+                    player.prefetch();
                 }
                 if (player.getState() == Player.PREFETCHED) {
                     player.start();
