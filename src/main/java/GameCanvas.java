@@ -895,6 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             byte[] data = new byte[20000];
             InputStream is = openResource(getClass(), filename);
             is.read(data);
+            is.close();
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
