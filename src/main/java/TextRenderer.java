@@ -22,7 +22,7 @@ public final class TextRenderer {
      * Draws text tinted with the specified RGB color.
      */
     public static final void drawText(String text, int x, int y,
-                                             int color, int anchor) {
+                                      int color, int anchor) {
         Graphics g = GameCanvas.currentGraphics;
         // The color stays set on the shared Graphics after this call returns.
         g.setColor(color);
