@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         {54, 182}, {101, 182}, {147, 182},
         {54, 202}, {101, 202}, {147, 202},
         {54, 222}};
-    public Animation[] tiles = new Animation[6];
+    public Animation[] coinFlips = new Animation[6];
 
     // 创建和初始化
 
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             rollImage = loadImage("/roll.png");
                             break;
                         case 7:
-                            loadProgress();
+                            loadOptions();
                             break;
                         case 9:
                             goToState(4);
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             if (selection == 3) {
                                 optionFlags[0] = 1 - optionFlags[0];
                             } else {
-                                saveProgress();
+                                saveOptions();
                                 goToState(menuTargets[selection]);
                             }
                             break;
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         TextRenderer.drawText(lines[selection][loopj], 120, 115 + loopj * 20, 0x663300, 0x11);
                     }
-                    // drawNumber draws one hint per digit, so 14 shows hints 1 and 4.
-                    drawNumber(14);
+                    // drawKeyHints draws one hint per digit, so 14 shows hints 1 and 4.
+                    drawKeyHints(14);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     int[][] coinFrames = {{0, 0, 1}, {130, 0, 1}, {260, 0, 1}, {390, 0, 1},
                             {0, 130, 1}, {130, 130, 1}, {260, 130, 1}, {390, 130, 1}};
                     board.updateAnimation(coinImage1, 55, 101, coinFrames, 130, 130);
-                    drawNumber(64);
+                    drawKeyHints(64);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -422,14 +422,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         int loopi = 0;
                         stageCode = 0;
-                        for (; loopi < tiles.length; ++loopi) {
+                        for (; loopi < coinFlips.length; ++loopi) {
                             bits[loopi] = nextRandom(2);
                             // Bits are shifted in from the left, so coin 0 is the most
                             // significant. Bits 1,0,1,0,0,1 give 41, the range is 0 to 63, and the
                             // table file would be "/41".
                             stageCode = stageCode * 2 + bits[loopi];
-                            tiles[loopi] = new Animation();
-                            tiles[loopi].start();
+                            coinFlips[loopi] = new Animation();
+                            coinFlips[loopi].start();
                         }
                         // Both tables come from sections 0 and 1 of the same file. stageTexts
                         // holds pages with the title at [0][0]; stageOptions holds one row per
@@ -447,48 +447,48 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundC, 31, 70, 0, 0, 178, 190);
                     Animation.drawFrame(textSheet, 93, 75, 120, 100, 53, 13);
                     if (selection == 0) {
-                        // Coin i keeps flipping until tiles[i].cycles reaches i + 1, so the coins
+                        // Coin i keeps flipping until coinFlips[i].cycles reaches i + 1, so the coins
                         // settle one after another. Only the last coin switches selection to 1.
-                        if (tiles[0].cycles < 1) {
+                        if (coinFlips[0].cycles < 1) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
-                            tiles[0].updateAnimation(coinImage2, 42, 97, flipFrames, 47, 48);
+                            coinFlips[0].updateAnimation(coinImage2, 42, 97, flipFrames, 47, 48);
                         } else {
                             // Bit 0 shows the frame at x 0 and bit 1 the frame at x 188, which is
                             // the last flip frame.
                             Animation.drawFrame(coinImage2, 42, 97, 188 * bits[0], 0, 47, 48);
                         }
 
-                        if (tiles[1].cycles < 2) {
+                        if (coinFlips[1].cycles < 2) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
-                            tiles[1].updateAnimation(coinImage2, 97, 97, flipFrames, 47, 48);
+                            coinFlips[1].updateAnimation(coinImage2, 97, 97, flipFrames, 47, 48);
                         } else {
                             Animation.drawFrame(coinImage2, 97, 97, 188 * bits[1], 0, 47, 48);
                         }
 
-                        if (tiles[2].cycles < 3) {
+                        if (coinFlips[2].cycles < 3) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
-                            tiles[2].updateAnimation(coinImage2, 152, 97, flipFrames, 47, 48);
+                            coinFlips[2].updateAnimation(coinImage2, 152, 97, flipFrames, 47, 48);
                         } else {
                             Animation.drawFrame(coinImage2, 152, 97, 188 * bits[2], 0, 47, 48);
                         }
 
-                        if (tiles[3].cycles < 4) {
+                        if (coinFlips[3].cycles < 4) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
-                            tiles[3].updateAnimation(coinImage2, 42, 161, flipFrames, 47, 48);
+                            coinFlips[3].updateAnimation(coinImage2, 42, 161, flipFrames, 47, 48);
                         } else {
                             Animation.drawFrame(coinImage2, 42, 161, 188 * bits[3], 0, 47, 48);
                         }
 
-                        if (tiles[4].cycles < 5) {
+                        if (coinFlips[4].cycles < 5) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
-                            tiles[4].updateAnimation(coinImage2, 97, 161, flipFrames, 47, 48);
+                            coinFlips[4].updateAnimation(coinImage2, 97, 161, flipFrames, 47, 48);
                         } else {
                             Animation.drawFrame(coinImage2, 97, 161, 188 * bits[4], 0, 47, 48);
                         }
 
-                        if (tiles[5].cycles < 6) {
+                        if (coinFlips[5].cycles < 6) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
-                            tiles[5].updateAnimation(coinImage2, 152, 161, flipFrames, 47, 48);
+                            coinFlips[5].updateAnimation(coinImage2, 152, 161, flipFrames, 47, 48);
                         } else {
                             Animation.drawFrame(coinImage2, 152, 161, 188 * bits[5], 0, 47, 48);
                             selection = 1;
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // The number shown is stageCode + 1, so it runs from 1 to 64.
                         TextRenderer.drawText(new StringBuffer().append("\u7b2c").append(stageCode + 1).append("\u5366\uff1a").append(stageTitle).toString(), 120, 231, 0, 17);
                     }
-                    drawNumber(75);
+                    drawKeyHints(75);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (atEnd != 1) {
                         Animation.drawFrame(textSheet, 112, 287, 120, 131, 25, 14);
                     }
-                    drawNumber(2);
+                    drawKeyHints(2);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(selectImage, 32, 83, 0, 0, 186, 168);
                     Animation.drawFrame(textSheet, gridPositions[gridIndex][0], gridPositions[gridIndex][1], 121, 114, 45, 16);
 
-                    drawNumber(34);
+                    drawKeyHints(34);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         TextRenderer.drawText(stageOptions[gridIndex][loopj1], 120, 80 + loopj1 * 20, 0, 17);
                     }
-                    drawNumber(8);
+                    drawKeyHints(8);
                     if (pendingKey == 999) {
                         break;
 
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (atEnd != 1) {
                         Animation.drawFrame(textSheet, 112, 287, 120, 131, 25, 14);
                     }
-                    drawNumber(8);
+                    drawKeyHints(8);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (atEnd != 1) {
                         Animation.drawFrame(textSheet, 112, 287, 120, 131, 25, 14);
                     }
-                    drawNumber(8);
+                    drawKeyHints(8);
                     if (pendingKey == 999) {
                         break;
                     }
@@ -851,12 +851,12 @@ public final class GameCanvas extends Canvas implements Runnable{
     // 工具方法
 
     public final Image loadImage(String name) {
-        Image bi = null;
+        Image image = null;
         try {
-            bi = Image.createImage(name);
+            image = Image.createImage(name);
         } catch (Exception ignored) {
         }
-        return bi;
+        return image;
     }
 
     public final byte[] xorDecode(byte[] in) {
@@ -948,11 +948,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public final void saveProgress() {
+    public final void saveOptions() {
         saveInts(optionFlags, recordStoreName);
     }
 
-    private final void loadProgress() {
+    private final void loadOptions() {
         loadInts(optionFlags, recordStoreName);
     }
 
@@ -978,7 +978,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     // 按数字逐位绘制按键提示
-    public static final void drawNumber(int value) {
+    public static final void drawKeyHints(int value) {
         String s = new StringBuffer().append("").append(value).toString();
         final int count = s.length();
         int step = 0;
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     // 绘制带黑色描边的白色文字
-    private static final void DrawEffect(Graphics graphics, String s, int x, int y) {
+    private static final void drawOutlinedText(Graphics graphics, String s, int x, int y) {
         // Black copies offset one pixel on four sides form the outline, with white drawn on top.
         // Anchor 20 is TOP | LEFT.
         graphics.setColor(0);

@@ -30,7 +30,7 @@ public class DivinationTest {
         // The first select skips the flipping of the coins, the second opens the reading.
         Game.press(-5);
         assertEquals(1, canvas.selection);
-        assertTrue(canvas.tiles[5].cycles < 6);
+        assertTrue(canvas.coinFlips[5].cycles < 6);
         Game.press(-5);
         Game.awaitState(9);
         Game.press(-2);
