@@ -90,7 +90,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         try {
             images[0] = loadImage("/monternet.png");
             setFullScreenMode(true);
-            return;
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("mapImage Create error:    ").append(ex.getMessage()).toString());
         }
@@ -213,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     currentGraphics.setColor(255, 255, 255);
                     currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                    Animation.drawFrame(images[0], (screenWidth - images[0].getWidth()) / 2, ((screenHeight) - images[0].getHeight()) / 2, 0, 0, (images[0].getWidth()), (images[0].getHeight()));
+                    Animation.drawFrame(images[0], (screenWidth - images[0].getWidth()) / 2, (screenHeight - images[0].getHeight()) / 2, 0, 0, images[0].getWidth(), images[0].getHeight());
                     // Moves on after more than 2000 ms of frame time. State 1 reuses timer 1 for
                     // another 2000 ms.
                     if (tickTimer(400 * 5, 1)) {
@@ -226,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     currentGraphics.setColor(255, 255, 255);
                     currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                    Animation.drawFrame(images[0], (screenWidth - images[0].getWidth()) / 2, ((screenHeight) - images[0].getHeight()) / 2, 0, 0, (images[0].getWidth()), (images[0].getHeight()));
+                    Animation.drawFrame(images[0], (screenWidth - images[0].getWidth()) / 2, (screenHeight - images[0].getHeight()) / 2, 0, 0, images[0].getWidth(), images[0].getHeight());
                     if (tickTimer(5 * 400, 1)) {
                         goToState(3);
                     }
@@ -342,21 +341,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundA, 0, 0, 0, 0, screenWidth, screenHeight);
                     Animation.drawFrame(textSheet, 60, 12, 0, 0, 119, 22);
 
-                    int loopj = 0;
                     // A 13 px top cap at y 85, then 36 strips of 4 px covering y 98 to 241, then
                     // the bottom cap at 242, so the scroll has no gaps.
                     Animation.drawFrame(rollImage, 36, 85, 0, 0, 174, 13);
-                    for (; loopj < 36; ++loopj) {
-                        Animation.drawFrame(rollImage, 36, 98 + loopj * 4, 0, 13, 174, 4);
+                    for (int strip = 0; strip < 36; ++strip) {
+                        Animation.drawFrame(rollImage, 36, 98 + strip * 4, 0, 13, 174, 4);
                     }
                     Animation.drawFrame(rollImage, 36, 242, 0, 17, 174, 11);
 
-                    loopj = 0;
-                    for (; loopj < lines[0].length; ++loopj) {
-                        if (lines[selection][loopj] == null) {
+                    for (int line = 0; line < lines[0].length; ++line) {
+                        if (lines[selection][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(lines[selection][loopj], 120, 115 + loopj * 20, 0x663300, 0x11);
+                        TextRenderer.drawText(lines[selection][line], 120, 115 + line * 20, 0x663300, 0x11);
                     }
                     // drawKeyHints draws one hint per digit, so 14 shows hints 1 and 4.
                     drawKeyHints(14);
@@ -420,16 +417,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                         needsInit = false;
                         selection = 0;
 
-                        int loopi = 0;
                         stageCode = 0;
-                        for (; loopi < coinFlips.length; ++loopi) {
-                            bits[loopi] = nextRandom(2);
+                        for (int coin = 0; coin < coinFlips.length; ++coin) {
+                            bits[coin] = nextRandom(2);
                             // Bits are shifted in from the left, so coin 0 is the most
                             // significant. Bits 1,0,1,0,0,1 give 41, the range is 0 to 63, and the
                             // table file would be "/41".
-                            stageCode = stageCode * 2 + bits[loopi];
-                            coinFlips[loopi] = new Animation();
-                            coinFlips[loopi].start();
+                            stageCode = stageCode * 2 + bits[coin];
+                            coinFlips[coin] = new Animation();
+                            coinFlips[coin].start();
                         }
                         // Both tables come from sections 0 and 1 of the same file. stageTexts
                         // holds pages with the title at [0][0]; stageOptions holds one row per
@@ -542,17 +538,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(textSheet, 60, 12, 0, 23, 119, 22);
 
                     TextRenderer.drawText(new StringBuffer().append("[").append(stageTitle).append("]").toString(), 120, 50, 0, 17);
-                    int loopj0 = 0;
-                    for (; loopj0 < stageTexts[0].length; ++loopj0) {
-                        if (stageTexts[selection][loopj0] == null) {
+                    for (int line = 0; line < stageTexts[0].length; ++line) {
+                        if (stageTexts[selection][line] == null) {
                             break;
                         }
                         // The title in cell 0 of page 0 is already drawn in the header, so the
                         // body starts at the second line on that page.
-                        if (selection == 0 && loopj0 == 0) {
-                            loopj0 = 1;
+                        if (selection == 0 && line == 0) {
+                            line = 1;
                         }
-                        TextRenderer.drawText(stageTexts[selection][loopj0], 120, 80 + loopj0 * 20, 0, 17);
+                        TextRenderer.drawText(stageTexts[selection][line], 120, 80 + line * 20, 0, 17);
                     }
                     // atEnd is set when the first cell of the next page is null. It blocks paging
                     // forward and hides the down arrow.
@@ -663,16 +658,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // gridIndex. It must hold at most 19 entries or the copy throws. entries
                         // is rebuilt each time this page opens.
                         String[][] table = loadTable("/g", 4);
-                        int row = 0;
-                        int k = 0;
-                        for (; row < table.length; ++row) {
+                        int entry = 0;
+                        for (int row = 0; row < table.length; ++row) {
                             if (table[row][0] == null)
                                 break;
-                            for (int loopi = 0; loopi < table[0].length; ++loopi) {
-                                if (table[row][loopi] == null)
+                            for (int col = 0; col < table[0].length; ++col) {
+                                if (table[row][col] == null)
                                     break;
-                                entries[k] = table[row][loopi];
-                                ++k;
+                                entries[entry] = table[row][col];
+                                ++entry;
                             }
                         }
                         pendingKey = 999;
@@ -684,18 +678,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(textSheet, 60, 12, 0, 23, 119, 22);
                     // The heading from entries and the body from stageOptions share gridIndex.
                     TextRenderer.drawText(new StringBuffer().append("[").append(entries[gridIndex]).append("]").toString(), 120, 50, 0, 17);
-                    int loopj1 = 0;
-                    for (; loopj1 < stageOptions[0].length; ++loopj1) {
-                        if (stageOptions[gridIndex][loopj1] == null) {
+                    for (int line = 0; line < stageOptions[0].length; ++line) {
+                        if (stageOptions[gridIndex][line] == null) {
                             break;
-
                         }
-                        TextRenderer.drawText(stageOptions[gridIndex][loopj1], 120, 80 + loopj1 * 20, 0, 17);
+                        TextRenderer.drawText(stageOptions[gridIndex][line], 120, 80 + line * 20, 0, 17);
                     }
                     drawKeyHints(8);
                     if (pendingKey == 999) {
                         break;
-
                     }
                     switch (pendingKey) {
                         case -7:
@@ -720,12 +711,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundD, 0, 0, 0, 0, screenWidth, screenHeight);
                     Animation.drawFrame(textSheet, 60, 12, 0, 115, 119, 22);
 
-                    int loopj2 = 0;
-                    for (; loopj2 < lines[0].length; ++loopj2) {
-                        if (lines[selection][loopj2] == null) {
+                    for (int line = 0; line < lines[0].length; ++line) {
+                        if (lines[selection][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(lines[selection][loopj2], 120, 70 + loopj2 * 20, 0, 17);
+                        TextRenderer.drawText(lines[selection][line], 120, 70 + line * 20, 0, 17);
                     }
                     if (lines[selection + 1][0] == null) {
                         atEnd = 1;
@@ -778,12 +768,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundD, 0, 0, 0, 0, screenWidth, screenHeight);
                     Animation.drawFrame(textSheet, 60, 12, 0, 69, 119, 22);
 
-                    int loopj3 = 0;
-                    for (; loopj3 < lines[0].length; ++loopj3) {
-                        if (lines[selection][loopj3] == null) {
+                    for (int line = 0; line < lines[0].length; ++line) {
+                        if (lines[selection][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(lines[selection][loopj3], 120, 70 + loopj3 * 20, 0, 17);
+                        TextRenderer.drawText(lines[selection][line], 120, 70 + line * 20, 0, 17);
                     }
                     if (lines[selection + 1][0] == null) {
                         atEnd = 1;
@@ -836,8 +825,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             // again.
             System.out.println(new StringBuffer().append("state=").append(state).append(";").toString());
             ex.printStackTrace();
+        }
     }
-}
 
     // 按键状态
 
@@ -910,14 +899,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < data.length; i++) {
                 dos.writeInt(data[i]);
             }
-            RecordStore rs;
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
             // Options live in record 1: it is added on the first save and overwritten afterwards.
-            if ((rs = RecordStore.openRecordStore(storeName, true)).getNumRecords() < 1) {
+            if (rs.getNumRecords() < 1) {
                 rs.addRecord(bos.toByteArray(), 0, bos.size());
             } else
                 rs.setRecord(1, bos.toByteArray(), 0, bos.size());
             rs.closeRecordStore();
-            return;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -926,13 +914,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private final void loadInts(int[] data, String storeName) {
         try {
-            RecordStore rs;
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
             byte[] recordBytes = null;
             int recordLen = -1;
             // A missing record leaves data untouched. A record shorter than data fills what it can
             // before the EOFException is caught.
-            if ((rs = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
-                recordBytes = new byte[recordLen = rs.getRecordSize(1)];
+            if (rs.getNumRecords() > 0) {
+                recordLen = rs.getRecordSize(1);
+                recordBytes = new byte[recordLen];
                 rs.getRecord(1, recordBytes, 0);
             }
             rs.closeRecordStore();
@@ -979,11 +968,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     // 按数字逐位绘制按键提示
     public static final void drawKeyHints(int value) {
-        String s = new StringBuffer().append("").append(value).toString();
-        final int count = s.length();
-        int step = 0;
-        for (; step < count; ++step) {
-            switch (Integer.parseInt(s.substring(step, step + 1))) {
+        String digits = String.valueOf(value);
+        for (int i = 0; i < digits.length(); ++i) {
+            switch (Integer.parseInt(digits.substring(i, i + 1))) {
                 case 1:
                     Animation.drawFrame(textSheet, 0, 300, 120, 0, 50, 19);
                     break;
@@ -1020,17 +1007,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         int fromIndex = -1;
         int toIndex = -1;
         out:
-        {
-            for (int i = 0; i < stateGroups.length; i++) {
-                for (int j = 0; j < stateGroups[i].length; j++) {
-                    if (state == stateGroups[i][j])
-                        fromIndex = i;
-                    if (targetState == stateGroups[i][j])
-                        toIndex = i;
-                    if (fromIndex != -1 && toIndex != -1
-                            ) {
-                        break out;
-                    }
+        for (int i = 0; i < stateGroups.length; i++) {
+            for (int j = 0; j < stateGroups[i].length; j++) {
+                if (state == stateGroups[i][j])
+                    fromIndex = i;
+                if (targetState == stateGroups[i][j])
+                    toIndex = i;
+                if (fromIndex != -1 && toIndex != -1) {
+                    break out;
                 }
             }
         }
@@ -1074,8 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         int cols = 15;
         String[][] table = new String[rows][cols];
         try {
-            byte[] data;
-            String content = decodeUtf8(xorDecode(data = readResource(filename))).trim();
+            String content = decodeUtf8(xorDecode(readResource(filename))).trim();
 
             String marker = new StringBuffer().append("[").append(section).append("]").toString();
             int sectionStart = content.indexOf(marker, 0) + marker.length() + 2;
@@ -1401,7 +1384,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     public static Displayable currentDisplayable() {
         return Display.getDisplay(midlet).getCurrent() == null ? null :
-                loadStage >= 1 ? (Displayable) Display.getDisplay(midlet).getCurrent() : null;
+                loadStage >= 1 ? Display.getDisplay(midlet).getCurrent() : null;
     }
 
     private void markLoaded() {
