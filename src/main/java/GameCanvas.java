@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(images[0], (screenWidth - images[0].getWidth()) / 2, (screenHeight - images[0].getHeight()) / 2, 0, 0, images[0].getWidth(), images[0].getHeight());
                     // Moves on after more than 2000 ms of frame time. State 1 reuses timer 1 for
                     // another 2000 ms.
-                    if (tickTimer(400 * 5, 1)) {
+                    if (tickTimer(2000, 1)) {
                         goToState(1);
                     }
                     break;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
                     Animation.drawFrame(images[0], (screenWidth - images[0].getWidth()) / 2, (screenHeight - images[0].getHeight()) / 2, 0, 0, images[0].getWidth(), images[0].getHeight());
-                    if (tickTimer(5 * 400, 1)) {
+                    if (tickTimer(2000, 1)) {
                         goToState(3);
                     }
                     break;
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (lines[selection][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(lines[selection][line], 120, 115 + line * 20, 0x663300, 0x11);
+                        TextRenderer.drawText(lines[selection][line], 120, 115 + line * 20, 0x663300, Graphics.TOP | Graphics.HCENTER);
                     }
                     // drawKeyHints draws one hint per digit, so 14 shows hints 1 and 4.
                     drawKeyHints(14);
@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         Animation.drawFrame(coinImage2, 97, 161, 188 * bits[4], 0, 47, 48);
                         Animation.drawFrame(coinImage2, 152, 161, 188 * bits[5], 0, 47, 48);
                         // The number shown is stageCode + 1, so it runs from 1 to 64.
-                        TextRenderer.drawText(new StringBuffer().append("\u7b2c").append(stageCode + 1).append("\u5366\uff1a").append(stageTitle).toString(), 120, 231, 0, 17);
+                        TextRenderer.drawText(new StringBuffer().append("\u7b2c").append(stageCode + 1).append("\u5366\uff1a").append(stageTitle).toString(), 120, 231, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     drawKeyHints(75);
                     if (pendingKey == 999) {
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundB, 0, 0, 0, 0, screenWidth, screenHeight);
                     Animation.drawFrame(textSheet, 60, 12, 0, 23, 119, 22);
 
-                    TextRenderer.drawText(new StringBuffer().append("[").append(stageTitle).append("]").toString(), 120, 50, 0, 17);
+                    TextRenderer.drawText(new StringBuffer().append("[").append(stageTitle).append("]").toString(), 120, 50, 0, Graphics.TOP | Graphics.HCENTER);
                     for (int line = 0; line < stageTexts[0].length; ++line) {
                         if (stageTexts[selection][line] == null) {
                             break;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (selection == 0 && line == 0) {
                             line = 1;
                         }
-                        TextRenderer.drawText(stageTexts[selection][line], 120, 80 + line * 20, 0, 17);
+                        TextRenderer.drawText(stageTexts[selection][line], 120, 80 + line * 20, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     // atEnd is set when the first cell of the next page is null. It blocks paging
                     // forward and hides the down arrow.
@@ -677,12 +677,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundB, 0, 0, 0, 0, screenWidth, screenHeight);
                     Animation.drawFrame(textSheet, 60, 12, 0, 23, 119, 22);
                     // The heading from entries and the body from stageOptions share gridIndex.
-                    TextRenderer.drawText(new StringBuffer().append("[").append(entries[gridIndex]).append("]").toString(), 120, 50, 0, 17);
+                    TextRenderer.drawText(new StringBuffer().append("[").append(entries[gridIndex]).append("]").toString(), 120, 50, 0, Graphics.TOP | Graphics.HCENTER);
                     for (int line = 0; line < stageOptions[0].length; ++line) {
                         if (stageOptions[gridIndex][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(stageOptions[gridIndex][line], 120, 80 + line * 20, 0, 17);
+                        TextRenderer.drawText(stageOptions[gridIndex][line], 120, 80 + line * 20, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     drawKeyHints(8);
                     if (pendingKey == 999) {
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (lines[selection][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(lines[selection][line], 120, 70 + line * 20, 0, 17);
+                        TextRenderer.drawText(lines[selection][line], 120, 70 + line * 20, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (lines[selection + 1][0] == null) {
                         atEnd = 1;
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (lines[selection][line] == null) {
                             break;
                         }
-                        TextRenderer.drawText(lines[selection][line], 120, 70 + line * 20, 0, 17);
+                        TextRenderer.drawText(lines[selection][line], 120, 70 + line * 20, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (lines[selection + 1][0] == null) {
                         atEnd = 1;
@@ -1492,14 +1492,13 @@ public final class GameCanvas extends Canvas implements Runnable{
     // 绘制带黑色描边的白色文字
     private static final void drawOutlinedText(Graphics graphics, String s, int x, int y) {
         // Black copies offset one pixel on four sides form the outline, with white drawn on top.
-        // Anchor 20 is TOP | LEFT.
         graphics.setColor(0);
-        graphics.drawString(s, x, y - 1, 20);
-        graphics.drawString(s, x - 1, y, 20);
-        graphics.drawString(s, x + 1, y, 20);
-        graphics.drawString(s, x, y + 1, 20);
+        graphics.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xffffff);
-        graphics.drawString(s, x, y, 20);
+        graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // 资源文本的异或密钥（占位值）
