@@ -443,8 +443,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Animation.drawFrame(backgroundC, 31, 70, 0, 0, 178, 190);
                     Animation.drawFrame(textSheet, 93, 75, 120, 100, 53, 13);
                     if (selection == 0) {
-                        // Coin i keeps flipping until coinFlips[i].cycles reaches i + 1, so the coins
-                        // settle one after another. Only the last coin switches selection to 1.
+                        // Coin i keeps flipping until coinFlips[i].cycles reaches i + 1, so the
+                        // coins settle one after another. Only the last coin switches selection to
+                        // 1.
                         if (coinFlips[0].cycles < 1) {
                             int[][] flipFrames = {{0, 0, 1}, {47, 0, 1}, {94, 0, 1}, {141, 0, 1}, {188, 0, 1}, {141, 0, 1}, {94, 0, 1}, {47, 0, 1}};
                             coinFlips[0].updateAnimation(coinImage2, 42, 97, flipFrames, 47, 48);
